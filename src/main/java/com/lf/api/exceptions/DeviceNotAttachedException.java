@@ -1,0 +1,8 @@
+package com.lf.api.exceptions;
+
+public class DeviceNotAttachedException extends Exception {
+
+	public DeviceNotAttachedException() {
+		super();
+	}
+}

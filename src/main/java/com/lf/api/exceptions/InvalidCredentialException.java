@@ -1,0 +1,8 @@
+package com.lf.api.exceptions;
+
+public class InvalidCredentialException extends Exception {
+
+	public InvalidCredentialException(String message) {
+		super(message);
+	}
+}

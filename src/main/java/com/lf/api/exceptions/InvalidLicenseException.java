@@ -1,0 +1,8 @@
+package com.lf.api.exceptions;
+
+public class InvalidLicenseException extends Exception {
+
+	public InvalidLicenseException(String message) {
+		super(message);
+	}
+}

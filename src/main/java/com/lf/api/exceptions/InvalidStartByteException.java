@@ -1,0 +1,8 @@
+package com.lf.api.exceptions;
+
+public class InvalidStartByteException extends Exception {
+
+	public InvalidStartByteException() {
+		super();
+	}
+}
