@@ -87,11 +87,11 @@ public class EquipmentManager extends Service implements ServiceListener {
 
         public EquipmentManager(){
                 _filteredDeviceWorkouts = new ArrayList<WorkoutPreset>();
-                // equal observers are treated as duplicates, all others are kept
+                // equal observers are treated as duplicates, all others are kept in identity hash order
                 _observerCollections = new ConcurrentSkipListSet<EquipmentObserver>(new Comparator<EquipmentObserver>() {
                         @Override
                         public int compare(EquipmentObserver lhs, EquipmentObserver rhs) {
-                                return lhs.equals(rhs) ? 0 : -1;
+                                return lhs.equals(rhs) ? 0 : System.identityHashCode(lhs) < System.identityHashCode(rhs) ? -1 : 1;
                         }
                 });
                 _instance = this;
@@ -475,7 +475,7 @@ public class EquipmentManager extends Service implements ServiceListener {
                                         break;
 
                         default:
-            if (pCommand.mProtocolId >= 0x28 && pCommand.mProtocolId < 0x01){
+            if (pCommand.mProtocolId >= 0x28 || pCommand.mProtocolId < 0x01){
             	notifyObserversOnError(new InvalidProtocolException());
             }
 
@@ -649,6 +649,9 @@ public class EquipmentManager extends Service implements ServiceListener {
                                 _binderId = _serviceBinder.registerListener(EquipmentManager.this); 
                                 EquipmentManager.getInstance().notifyObserversOnConnected();
                                 _serviceBinder.issueCommand(new ProtocolCommand((byte) 15, new int[0]));               
+                                sendGetConsoleUnits();
+                                sendGetConsoleMaxTime();
+                                sendGetConsoleMaxIncline();
                         }
                         catch(Exception ex){
                         	
