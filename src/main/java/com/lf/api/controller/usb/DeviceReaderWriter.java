@@ -2,10 +2,12 @@ package com.lf.api.controller.usb;
 
 import com.lf.api.exceptions.InvalidStartByteException;
 
+import java.io.BufferedReader;
 import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -23,6 +25,9 @@ public class DeviceReaderWriter {
 	private FileInputStream mSource;
 
 	private FileOutputStream mSync;
+
+	//the data source read line by line by readLine
+	private BufferedReader mLines;
 
 	private static final char COMMENT_CHAR = '#';
 	
@@ -324,8 +329,11 @@ public class DeviceReaderWriter {
 		FitnessData data = null;
 		try {
 
+			if (mLines == null)
+				mLines = new BufferedReader(new InputStreamReader(mSource));
+
 			while (data == null) {
-				String line = "JUNK";
+				String line = mLines.readLine();
 				
 				if (line == null)
 					return null;

@@ -20,7 +20,8 @@ public class LogWriter {
 		// are delivered on that thread.
 		myHandler = new Handler() { 
             public void handleMessage(Message msg){ 
-            	
+            	if (log != null)
+            		log.append(msg.obj + "\n");
            };
         };
 	}
