@@ -141,7 +141,7 @@ public class EquipmentManagerTest {
 		assertEquals(4.5, result.getDistance(), 0);
 		assertEquals(1500, result.getElapsedTime(), 0);
 		assertEquals(32, result.getEquipment().deviceType);
-		assertEquals(1, console.received(12).size());
+		Await.until("the ack of the file", () -> console.received(12).size() == 1);
 	}
 
 	@Test

@@ -27,7 +27,8 @@ public class TokenUtils {
 
 	
 	private static final String TAG = "TokenUtils";
-	private static final String OAUTH_REFRESH = C.BASEURL + "refreshaccess";
+	// read at each call, so that it follows License.setEnvironmentToLive
+	private static String OAUTH_REFRESH() { return C.BASEURL + "refreshaccess"; }
 	
 	
 	
@@ -38,9 +39,9 @@ public class TokenUtils {
 		HttpParams params = new BasicHttpParams();
 		params.setParameter("http.protocol.handle-redirects", false);
 		
-		String submitrefreshTo = OAUTH_REFRESH + "?grant_type=refresh_token&refresh_token="+ accessToken.getRefreshToken() +"&redirect_uri="+ VTManager.REDIRECT_OAUTH_URL+"&client_secret="+ accessToken.getClientSecret()+"&client_id="+accessToken.getClientID();
+		String submitrefreshTo = OAUTH_REFRESH() + "?grant_type=refresh_token&refresh_token="+ accessToken.getRefreshToken() +"&redirect_uri="+ VTManager.REDIRECT_OAUTH_URL+"&client_secret="+ accessToken.getClientSecret()+"&client_id="+accessToken.getClientID();
 		
-		Log.e(TAG, "submitrefreshTo:" + OAUTH_REFRESH);
+		Log.e(TAG, "submitrefreshTo:" + OAUTH_REFRESH());
 		
 		HttpPost httpPost = new HttpPost(submitrefreshTo);
 		httpPost.setParams(params);
