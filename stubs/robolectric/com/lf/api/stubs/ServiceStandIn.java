@@ -232,14 +232,11 @@ public class ServiceStandIn {
 		JSONObject progress = new JSONObject();
 		for (int p = 0; p < periods.length; p++) {
 			Calendar start = Calendar.getInstance(tz);
-			start.set(fields[p], start.getActualMinimum(fields[p]));
+			start.set(fields[p], fields[p] == Calendar.DAY_OF_WEEK ? start.getFirstDayOfWeek() : 1);
 			start.set(Calendar.HOUR_OF_DAY, 0);
 			start.set(Calendar.MINUTE, 0);
 			start.set(Calendar.SECOND, 0);
 			start.set(Calendar.MILLISECOND, 0);
-			if (fields[p] == Calendar.DAY_OF_WEEK) {
-				start.set(Calendar.DAY_OF_WEEK, start.getFirstDayOfWeek());
-			}
 			double[] totals = new double[5];
 			Set<Integer> days = new HashSet<Integer>();
 			for (double[] result : results) {
