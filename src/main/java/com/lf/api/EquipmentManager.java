@@ -1288,7 +1288,7 @@ public class EquipmentManager extends Service implements ServiceListener {
                 
                 xmlString = xmlString.replaceAll(".*?().*?(</goal-type>)", "<goal-type>"+goalType+"</goal-type>");
                 xmlString = xmlString.replaceAll(".*?().*?(</goal-value>)", "<goal-value>"+goalValue+"</goal-value>");
-                xmlString = xmlString.replaceAll(".*?().*?(</elapsed-time>)", "<elapsed-time>"+goalValue+"</elapsed-time>");
+                xmlString = xmlString.replaceAll(".*?().*?(</elapsed-time>)", "<elapsed-time>"+timeElapsed+"</elapsed-time>");
 
                 //replace only first occurrence for general workout summery
                 xmlString = xmlString.replaceFirst(".*?().*?(</distance>)", "<distance units=\"0\">"+accumulatedDistance+"</distance>");

@@ -226,14 +226,15 @@ public class EquipmentManagerTest {
 		EquipmentManager.DEBUG_MODE = true;
 		EquipmentManager manager = Robolectric.buildService(EquipmentManager.class).create().get();
 		observer.presets.add(new WorkoutPreset(new JSONObject().put("presetFile", android.util.Base64.encodeToString(
-				"<workout-preset><goal-type>1</goal-type><goal-value>2</goal-value></workout-preset>".getBytes(), android.util.Base64.NO_WRAP))));
+				"<workout-preset><goal-type>3</goal-type><goal-value>0.5</goal-value></workout-preset>".getBytes(), android.util.Base64.NO_WRAP))));
 		manager.registerObserver(observer);
 
 		Await.until("the simulated session", () -> observer.saw("onDisconnected"));
 		assertEquals(Arrays.asList("onInit", "onConnected", "onWorkoutPresetSent", "onWorkoutResultReceived", "onDisconnected"),
 				observer.calls);
 		assertEquals(3, observer.streams.size());
-		assertEquals(2, observer.streams.get(2).getWorkoutElapseSeconds(), 0);
-		assertEquals(2, observer.results.get(0).getElapsedTime(), 0);
+		assertEquals(0.5, observer.streams.get(2).getTargetCalories(), 0);
+		assertEquals(0.6, observer.results.get(0).getCalories(), 1e-9);
+		assertEquals(3, observer.results.get(0).getElapsedTime(), 0);
 	}
 }

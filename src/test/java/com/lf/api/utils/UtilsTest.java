@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.FeatureInfo;
 import android.net.ConnectivityManager;
 
 import com.lf.api.events.Event;
@@ -72,6 +73,15 @@ public class UtilsTest {
 		assertTrue(HttpHelper.isOnline(context));
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertFalse(HttpHelper.isOnline(context));
+	}
+
+	@Test
+	public void aFeatureIsAvailableOnlyWhenTheDeviceListsIt() {
+		FeatureInfo accessory = new FeatureInfo();
+		accessory.name = "android.hardware.usb.accessory";
+		shadowOf(context.getPackageManager()).addSystemAvailableFeature(accessory);
+		assertTrue(PackageChecker.isFeatureAvailable(context, "android.hardware.usb.accessory"));
+		assertFalse(PackageChecker.isFeatureAvailable(context, "android.hardware.usb.host"));
 	}
 
 	@Test
