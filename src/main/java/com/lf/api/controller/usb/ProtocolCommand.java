@@ -88,21 +88,21 @@ public class ProtocolCommand {
 
 		// What remains is the payload capacity of one packet.
 		packetSize-=3; // 2 bytes for content length and 1 byte for protocol id
+		if(isLongPacket(raw.mProtocolId)){
+			packetSize-=2; // 1 for seq. number and 1 for total packets
+		}
 		
 		ArrayList<byte[]> rtn = new ArrayList<byte[]>();
 		
 		int packagedBytes = 0;
 		int sequnceNumber = 0;
 		
-		// Example: packetSize 64 leaves 61. A 150-byte payload is 2 full packets plus a remainder,
-		// so 3 packets. A payload shorter than the capacity gets 1 packet.
+		// Example: packetSize 64 leaves 61, and 59 for long ids. A 150-byte long payload is 2 full
+		// packets plus a remainder, so 3 packets. A payload shorter than the capacity gets 1 packet.
 		int totalPackets = raw.mProtocolMessage.length / packetSize;
 		if(totalPackets > 0){
 			if(totalPackets * packetSize != raw.mProtocolMessage.length){
 				totalPackets++;
-			}
-			if(isLongPacket(raw.mProtocolId)){
-				packetSize-=2; // 1 for seq. number and 1 for total packets
 			}
 		}
 		else

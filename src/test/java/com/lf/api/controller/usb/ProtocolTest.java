@@ -3,6 +3,7 @@ package com.lf.api.controller.usb;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.EOFException;
@@ -29,7 +30,7 @@ public class ProtocolTest {
 		assertEquals(1, incline.size());
 		assertArrayEquals(new byte[] {(byte) 0xF1, 0, 3, 26, 0, 25}, incline.get(0));
 
-		ArrayList<byte[]> message = ProtocolCommand.buildCommand(new ProtocolCommand((byte) 34, new int[130]), 64);
+		ArrayList<byte[]> message = ProtocolCommand.buildCommand(new ProtocolCommand((byte) 34, new int[120]), 64);
 		assertEquals(3, message.size());
 		int payload = 0;
 		for (int i = 0; i < 3; i++) {
@@ -38,9 +39,10 @@ public class ProtocolTest {
 			assertEquals(34, packet[3]);
 			assertEquals(i, packet[4]);
 			assertEquals(3, packet[5]);
+			assertTrue(packet.length - 1 <= 64);
 			payload += packet.length - 6;
 		}
-		assertEquals(130, payload);
+		assertEquals(120, payload);
 	}
 
 	@Test
