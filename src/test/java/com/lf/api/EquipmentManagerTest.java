@@ -196,6 +196,24 @@ public class EquipmentManagerTest {
 	}
 
 	@Test
+	public void aBindWithNoAccessoryReportsAnErrorAndTheNextBindConnects() throws Exception {
+		Licence.grant();
+		manager = Robolectric.buildService(EquipmentManager.class).create().get();
+		manager.registerObserver(observer);
+		Intent intent = new Intent(context, DeviceConnector.class);
+		ServiceController<DeviceConnector> connector = Robolectric.buildService(DeviceConnector.class, intent).create();
+		connector.get().onBind(intent);
+		assertEquals(1, observer.errors.size());
+
+		console = ConsoleStandIn.attach(PACKET_SIZE);
+		ShadowAccessoryUsbManager usb = Shadow.extract(context.getSystemService(UsbManager.class));
+		usb.setAttachedUsbAccessory(console.accessory());
+		connector.get().onBind(intent);
+		Await.until("the driver", () -> console.received(17).size() == 1);
+		connector.startCommand(0, 1);
+	}
+
+	@Test
 	public void anUnknownCommandIsAProtocolError() throws Exception {
 		startSession();
 		console.send(42);

@@ -40,7 +40,7 @@ public static FileOutputStream openOutputFile(File file) throws FileNotFoundExce
 	  {
 	   	File directory = file.getParentFile();
 		if(!directory.exists()) {
-			directory.mkdir();
+			directory.mkdirs();
 		}
 		FileOutputStream f  = new FileOutputStream(file);
 			

@@ -16,7 +16,7 @@ public class DataRecorder extends Thread{
 	 */
 	private ContentResolver resolver;
 	
-	private Handler callback;
+	private volatile Handler callback;
 	
 	public static final int TYPE_PROCESS = 0;
 	public static final int TYPE_QUIT = 1;
@@ -57,11 +57,13 @@ public class DataRecorder extends Thread{
 	
 
 	/**
-	 * Stays null until run() has created the handler on this thread, so callers must not use it
-	 * before the thread is running.
+	 * Waits until run() has created the handler on this thread, so callers must have started the
+	 * thread first.
 	 */
 	public Handler getHandler()
 	{
+		while(callback == null)
+			Thread.yield();
 		return callback;
 	}
 }

@@ -65,14 +65,14 @@ public class DeviceConnector extends Service {
 	
 	public IBinder onBind(Intent command)
 	{
-		// Only the first bind initializes the accessory; later binds get the same binder. started
-		// is reset on disconnect, so a bind after that runs init again.
+		// Only the first bind that starts a driver initializes the accessory; later binds get the
+		// same binder. started is reset on disconnect, so a bind after that runs init again.
 		synchronized(initLock)
 		{
 			if(!started)
 			{
 				init(command.getStringExtra("com.lf.api.controller.usb.ACCESSORY"));
-				started = true;
+				started = mDriver != null;
 			}
 		}
 		
@@ -161,7 +161,11 @@ public class DeviceConnector extends Service {
 					}
 				try
 				{
-				ArrayList<ServiceListener> tempList = new ArrayList<ServiceListener>(listeners.values());
+				ArrayList<ServiceListener> tempList;
+				synchronized(listeners)
+				{
+				tempList = new ArrayList<ServiceListener>(listeners.values());
+				}
 				int len = tempList.size();
 				for(int ctr=0; ctr < len; ctr++)
 				{
@@ -219,9 +223,10 @@ public class DeviceConnector extends Service {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A service already started through onBind defers to the default behaviour here.
+		// A service already started through onBind keeps running; the default would call onStart,
+		// which throws.
 		if(started)
-			return super.onStartCommand(intent, flags, startId);		
+			return Service.START_STICKY;
 		
 		started = true;
 		init(null);
@@ -291,6 +296,8 @@ public class DeviceConnector extends Service {
 		UsbAccessory[] accessories = usbMan.getAccessoryList();
 		UsbAccessory ours = null;
 
+		// with no accessory attached the list is null, and opening the null accessory fails below
+		if(accessories != null)
 		for(UsbAccessory candidate : accessories)
 		{
 			//the serial is compared, but the last listed accessory is used either way
@@ -305,7 +312,10 @@ public class DeviceConnector extends Service {
 				mDriver.start();
 			} catch (Exception e) {
 			// Failures opening the accessory or starting the driver are reported to observers and
-			// not thrown; mDriver then keeps its previous value.
+			// not thrown; the recorder is stopped and mDriver cleared, so the next bind runs init
+			// again.
+			mDriver = null;
+			mRecorder.getHandler().sendEmptyMessage(DataRecorder.TYPE_QUIT);
 			EquipmentManager.getInstance().notifyObserversOnError(e);
 			}
 		}else
@@ -315,6 +325,7 @@ public class DeviceConnector extends Service {
 			android.hardware.usb.UsbAccessory[] accessories = usbMan.getAccessoryList();
 			android.hardware.usb.UsbAccessory ours = null;
 
+			if(accessories != null)
 			for(android.hardware.usb.UsbAccessory candidate : accessories)
 			{
 				//the serial is compared, but the last listed accessory is used either way
@@ -328,6 +339,8 @@ public class DeviceConnector extends Service {
 					readerCallback);
 					mDriver.start();
 				} catch (Exception e) {
+				mDriver = null;
+				mRecorder.getHandler().sendEmptyMessage(DataRecorder.TYPE_QUIT);
 				EquipmentManager.getInstance().notifyObserversOnError(e);
 				}			
 		}

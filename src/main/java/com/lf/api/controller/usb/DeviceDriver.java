@@ -98,8 +98,8 @@ public class DeviceDriver extends Thread {
 			}
 
 			// Only four fruitless reads in a row or EOF end the loop. A packet read on the last
-			// attempt also leaves retries at 0, so it is delivered and then the loop ends.
-			if (retries == 0)
+			// attempt also leaves retries at 0; it is delivered and the loop goes on.
+			if (retries == 0 && data == null)
 				moreData = false;
 
 			if (data != null) {
@@ -212,7 +212,7 @@ public class DeviceDriver extends Thread {
 		public static final int ISSUE_COMMAND = 0;
 		public static final int STOP = 1;
 		
-		private Handler myHandler;
+		private volatile Handler myHandler;
 		
 		/**
 		 * This defines the max packet size we can deal with
@@ -251,6 +251,9 @@ public class DeviceDriver extends Thread {
 		}
 
 		public Handler getHandler() {
+			// run() creates the handler once the thread is going
+			while (myHandler == null)
+				Thread.yield();
 			return myHandler;
 		}
 

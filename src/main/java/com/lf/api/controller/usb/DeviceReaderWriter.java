@@ -119,8 +119,8 @@ public class DeviceReaderWriter {
 			// otherwise
 			// just reuse our current buffer
 			if (bufferLen == 0) {
-				//only re-alloc if we need to
-				if(fullPktBuf.length != mMaxPacketSize)
+				//only re-alloc if we need to, and never in the middle of a packet
+				if(fullPktNdx == 0 && fullPktBuf.length != mMaxPacketSize)
 					fullPktBuf = new byte[mMaxPacketSize];
 
 				// Blocks until the device sends data; -1 means the stream has ended.
@@ -178,7 +178,12 @@ public class DeviceReaderWriter {
 					} else if (fullPktNdx == fullPktLen) {
 						// start byte 0xF1
 						if(fullPktBuf[0] != -15)
+						{
+							// as above, the next byte starts a new packet
+							fullPktNdx = 0;
+							fullPktLen = 0;
 							throw new InvalidStartByteException();
+						}
 						
 						// turn the packet into a list;
 						byte commandId = fullPktBuf[3];
@@ -212,9 +217,11 @@ public class DeviceReaderWriter {
 				}
 			}
 		} catch (EOFException e) {
-			// EOF is rethrown so the driver stops reading. Other IO and runtime errors are logged
-			// and the call returns null.
+			// EOF is rethrown so the driver stops reading, and a bad start byte so that it costs the
+			// driver no retry. Other IO and runtime errors are logged and the call returns null.
 			LogWriter.getInstance(null).addToLog("Error reading input stream.");
+			throw(e);
+		} catch (InvalidStartByteException e) {
 			throw(e);
 		} catch (IOException e) {
 			LogWriter.getInstance(null).addToLog("Error reading input stream.");

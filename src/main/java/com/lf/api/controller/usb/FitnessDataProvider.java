@@ -54,8 +54,10 @@ public class FitnessDataProvider extends ContentProvider {
 
         Uri newUri = null;
         SQLiteDatabase db = mDb.getWritableDatabase();
-        // SQLiteDatabase.insert returns -1 on failure, and the returned URI then ends in /-1.
+        // SQLiteDatabase.insert returns -1 on failure: nothing was written, so no URI and no notice.
         long id = db.insert(Data.PATH, null, data);
+        if(id == -1)
+            return null;
         newUri = Data.buildDataRowUri((int) id);
 
         // Notify observers of the change
@@ -87,6 +89,8 @@ public class FitnessDataProvider extends ContentProvider {
         // The writable handle also serves reads. No grouping or having is applied.
         SQLiteDatabase db = mDb.getWritableDatabase();
         Cursor cursor = db.query(Data.PATH,projection,selection,selectionArgs,null,null,sortOrder);
+        // refreshed by the notice that insert sends for this URI
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
         return cursor;
     }

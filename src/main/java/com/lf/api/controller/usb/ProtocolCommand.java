@@ -98,9 +98,10 @@ public class ProtocolCommand {
 		int sequnceNumber = 0;
 		
 		// Example: packetSize 64 leaves 61, and 59 for long ids. A 150-byte long payload is 2 full
-		// packets plus a remainder, so 3 packets. A payload shorter than the capacity gets 1 packet.
+		// packets plus a remainder, so 3 packets. A payload shorter than the capacity, or any
+		// payload of another id, gets 1 packet.
 		int totalPackets = raw.mProtocolMessage.length / packetSize;
-		if(totalPackets > 0){
+		if(totalPackets > 0 && isLongPacket(raw.mProtocolId)){
 			if(totalPackets * packetSize != raw.mProtocolMessage.length){
 				totalPackets++;
 			}
