@@ -122,7 +122,7 @@ public class VTManager extends EventDispatcher{
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 8000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 8000);
-		HttpClient httpClient = new DefaultHttpClient();
+		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		
 		
 		if(requestType.equals("GET")){
@@ -301,7 +301,7 @@ public class VTManager extends EventDispatcher{
 				throw new InvalidCredentialException("missing Parameters:"+paramsMissing);
 			}else{
 
-				String url = OAUTH_AUTHORIZE()+"?response_type=code&client_id="+rtoken.getClientID()+"&redirect_uri"+"="+REDIRECT_OAUTH_URL;
+				String url = OAUTH_AUTHORIZE()+"?response_type=code&client_id="+URLEncoder.encode(rtoken.getClientID())+"&redirect_uri"+"="+URLEncoder.encode(REDIRECT_OAUTH_URL);
 				webview.loadUrl(url);
 			}
 			
@@ -315,7 +315,7 @@ public class VTManager extends EventDispatcher{
 	}
 	
 	private static byte[] accessRequestBody(RequestToken token){
-		String body = "grant_type=authorization_code&code="+token.getRequestTokenCode()+"&client_id="+token.getClientID()+"&client_secret="+token.getClientSecret()+"&redirect_uri="+REDIRECT_OAUTH_URL;
+		String body = "grant_type=authorization_code&code="+URLEncoder.encode(token.getRequestTokenCode())+"&client_id="+URLEncoder.encode(token.getClientID())+"&client_secret="+URLEncoder.encode(token.getClientSecret())+"&redirect_uri="+URLEncoder.encode(REDIRECT_OAUTH_URL);
 		return EncodingUtils.getBytes(body, "UTF-8");
 	}
 	
@@ -521,7 +521,8 @@ public class VTManager extends EventDispatcher{
 				workoutData.put("time", pworkoutresult.getElapsedTime());
 				workoutData.put("distance",pworkoutresult.getDistance());
 				workoutData.put("calories", pworkoutresult.getCalories());
-				workoutData.put("preferredUnit", lastUser.getPreferredUnitString());
+				// the profile's unit, or this manager's where no profile was fetched
+				workoutData.put("preferredUnit", lastUser != null ? lastUser.getPreferredUnitString() : new Unit(unit.intValue()).toString());
 				workoutData.put("resultType","cardio");
 				
 			}else if(pworkoutresult.getType()==1){
@@ -542,6 +543,7 @@ public class VTManager extends EventDispatcher{
 				url = API_RESULT_LIFEFITNESS();
 			}
 		} catch (JSONException e) {
+			throw new InvalidUsageException(e.getMessage());
 		}
 		
 		HttpResponse response=null;
@@ -624,6 +626,7 @@ public class VTManager extends EventDispatcher{
 					respoString = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 				} catch (IOException e) {
+					throw e;
 				}
 				try {
 					progress = new Progress(new JSONObject(respoString));
@@ -683,6 +686,7 @@ public class VTManager extends EventDispatcher{
 					respString = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 				} catch (IOException e) {
+					throw e;
 				}
 				User user =  new User();
 				try {

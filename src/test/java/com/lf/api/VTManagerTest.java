@@ -25,11 +25,18 @@ import com.lf.api.models.WorkoutStrengthSet;
 import com.lf.api.stubs.ServiceStandIn;
 import com.lf.api.stubs.ShadowBrowserWebView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +178,32 @@ public class VTManagerTest {
 			vt.getProgressSummary();
 			fail("progress after logout");
 		} catch (InvalidCredentialException expected) {
+		}
+	}
+
+	@Test
+	public void aCardioResultPostsWithTheManagersUnitWhenNoProfileWasFetched() throws Exception {
+		AccessToken token = signIn();
+		vt.logout();
+		vt.login(token);
+		WorkoutResult cardio = new WorkoutResult(WorkoutResult.WOKROUTTYPE_CARDIO);
+		cardio.setWorkoutname("Evening run");
+		cardio.setWorkoutDate(Calendar.getInstance());
+		vt.postUserWorkout(cardio);
+	}
+
+	@Test
+	public void aServiceThatNeverAnswersTimesOut() throws Exception {
+		signIn();
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			C.BASEURL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			Future<User> profile = Executors.newSingleThreadExecutor().submit(() -> vt.getUserProfile());
+			try {
+				profile.get(30, TimeUnit.SECONDS);
+				fail("a profile from a silent service");
+			} catch (ExecutionException expected) {
+				assertTrue(expected.getCause() instanceof IOException);
+			}
 		}
 	}
 

@@ -43,7 +43,8 @@ public class EventDispatcher {
 		HashSet<EventListener> tempListeners = map.get(event.getEventType());
 		if(tempListeners!=null){
 			Log.i(TAG, "notnull");
-			for (EventListener listener : tempListeners) {		
+			// a copy, so that a listener may add or remove listeners while it runs
+			for (EventListener listener : new HashSet<EventListener>(tempListeners)) {		
 				listener.execute(event);
 			}
 		}
