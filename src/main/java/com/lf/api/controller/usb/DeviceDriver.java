@@ -49,6 +49,9 @@ public class DeviceDriver extends Thread {
 		mDeviceConns = deviceInterface;
 		
 		mCallback = commandHandler;
+
+		// made here, so that a command issued before run() waits for the sender, not a null
+		mSender = new Sender(mDeviceConns);
 	}
 
 	/**
@@ -56,9 +59,8 @@ public class DeviceDriver extends Thread {
 	 */
 	public void run() {
 		// start the sender
-		mSender = new Sender(mDeviceConns);
 		// The sender's handler only exists once its run() has prepared the looper, so sendCommand
-		// depends on this thread having started.
+		// waits for this thread to have started it.
 		mSender.start();
 		
 		//read in the value of the max packet size for the device
