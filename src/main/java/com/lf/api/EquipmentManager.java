@@ -18,6 +18,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.android.future.usb.UsbManager;
+import com.lf.api.constants.WorkoutState;
 import com.lf.api.controller.ByteArrayHolder;
 import com.lf.api.controller.usb.DeviceConnector;
 import com.lf.api.controller.usb.LogWriter;
@@ -393,7 +394,7 @@ public class EquipmentManager extends Service implements ServiceListener {
 
                         switch(pCommand.mProtocolId){
                             
-                                case 1: 
+                                case ProtocolCommand.GET_NUMBER_OF_PRESETS: 
                                 		if(!isSending){
                                 				isSending = true;
                                 				new Thread(){
@@ -406,76 +407,76 @@ public class EquipmentManager extends Service implements ServiceListener {
                                 		}
                                         break;
 
-                                case 3:
+                                case ProtocolCommand.GET_PRESET_LIST:
                                         returnPresetList(pCommand);
                         		        Log.e("console","GET_PRESET_LIST");
                                         break;
 
-                                case 5:
+                                case ProtocolCommand.GET_PRESET_DATA:
                                         returnPresetData(pCommand);
                                         notifyObserversOnWorkoutPresetSent();
                                         break;
 
-                                case 9:
-                                case 11:
+                                case ProtocolCommand.SEND_RESULTS_FILE_NAME:
+                                case ProtocolCommand.SEND_RESULTS_FILE_DATA:
                                         receiveResultsData(pCommand);
                                         break;
 
-                                case 16: //for version
+                                case ProtocolCommand.RETURN_CONSOLE_VERSION:
                                         this._consoleVersion =  pCommand.mProtocolMessage[0]+"."+pCommand.mProtocolMessage[1]+"."+pCommand.mProtocolMessage[2];
                                         break;
 
-                                case 19:
+                                case ProtocolCommand.SEND_STREAM_DATA:
                                         notifyObserversOnStreamReceived(processStream(pCommand));
                                         break;
 
-                                 case 21:
+                                 case ProtocolCommand.RET_CONSOLE_UNITS:
                                 	notifyObserversOnConsoleUnitsReceived((byte)pCommand.mProtocolMessage[0]);
                                     break;
                                 
-                                 case 23:
+                                 case ProtocolCommand.RET_CONSOLE_MAX_TIME:
                                 	notifyObserversOnConsoleMaxTimeReceived(pCommand.mProtocolMessage[0]);
                                 	 break;
                                 	 
-                                 case 25:
+                                 case ProtocolCommand.RET_CONSOLE_MAX_INCLINE:
                                      double maxIncline = (pCommand.mProtocolMessage[0] + 10 * pCommand.mProtocolMessage[1]) / 10.0;
                                      notifyObserversOnConsoleMaxInclineReceived(maxIncline);
                                         break;
 
-                                 case 27: //for incline ack
+                                 case ProtocolCommand.SET_WORKOUT_INCLINE_ACK:
                                 	notifyObserversOnSetWorkoutInclineAckReceived((byte)pCommand.mProtocolMessage[0]);
                                         Log.d("sample","lfopen ack incline");
                                         break;
                                     	
-                                 case 29: // for watts ack
+                                 case ProtocolCommand.SET_WORKOUT_WATTS_ACK:
                                 	notifyObserversOnSetWorkoutWattsAckReceived((byte)pCommand.mProtocolMessage[0]);
                                         Log.d("sample","lfopen ack watts");
                                 	 break;
                                 	 
-                                 case 31:  // for level ack
+                                 case ProtocolCommand.SET_WORKOUT_LEVEL_ACK:
                                 	notifyObserversOnSetWorkoutLevelAckReceived((byte)pCommand.mProtocolMessage[0]);  	 
                                      Log.d("sample","lfopen ack level");
                                 	break;
                                 
-                                 case 33:   // for thr ack
+                                 case ProtocolCommand.SET_WORKOUT_THR_ACK:
                                      notifyObserversOnSetWorkoutThrAckReceived((byte)pCommand.mProtocolMessage[0]);                                  	 
                                      Log.d("sample","lfopen ack thr");
                                      break;
                                 
-                                 case 35:     
+                                 case ProtocolCommand.SHOW_CONSOLE_MESSAGE_ACK:     
                                      notifyObserversOnShowConsoleMessageAckReceived((byte)pCommand.mProtocolMessage[0]);
                                 	break;
                                 
-                                case 36:                                 	
+                                case ProtocolCommand.GET_USER_INFO:                                 	
                                      notifyObserversOnAutoLoginRequest();
                                         break;
                                         
-                                case 38:								
+                                case ProtocolCommand.GET_USER_SETTINGS:								
                                      returnUserSettings();
                                         break;
 
                         default:
-            if (pCommand.mProtocolId >= 0x28 || pCommand.mProtocolId < 0x01){
+            if (pCommand.mProtocolId >= ProtocolCommand.NUMBER_OF_COMMANDS || pCommand.mProtocolId < 0x01){
             	notifyObserversOnError(new InvalidProtocolException());
             }
 
@@ -533,7 +534,7 @@ public class EquipmentManager extends Service implements ServiceListener {
         		}
         	}
         }
-        private void notifyObserverWorkoutPaused() {
+        private void notifyObserversOnWorkoutPaused() {
             	Iterator<EquipmentObserver> it = _observerCollections.iterator();
             	while (it.hasNext()) {
             		EquipmentObserver o = it.next();
@@ -543,7 +544,7 @@ public class EquipmentManager extends Service implements ServiceListener {
         	}
 
         }
-    private void notifyObserveonWorkoutResume() {
+    private void notifyObserversOnWorkoutResume() {
     	Iterator<EquipmentObserver> it = _observerCollections.iterator();
     	while (it.hasNext()) {
     		EquipmentObserver o = it.next();
@@ -648,7 +649,7 @@ public class EquipmentManager extends Service implements ServiceListener {
                                 _serviceBinder = (DeviceConnector.ServiceBinder) binder;
                                 _binderId = _serviceBinder.registerListener(EquipmentManager.this); 
                                 EquipmentManager.getInstance().notifyObserversOnConnected();
-                                _serviceBinder.issueCommand(new ProtocolCommand((byte) 15, new int[0]));               
+                                _serviceBinder.issueCommand(new ProtocolCommand(ProtocolCommand.GET_CONSOLE_VERSION, new int[0]));               
                                 sendGetConsoleUnits();
                                 sendGetConsoleMaxTime();
                                 sendGetConsoleMaxIncline();
@@ -757,12 +758,12 @@ public class EquipmentManager extends Service implements ServiceListener {
                 stream.setTargetIncline(pProtocolCommand.mProtocolMessage[24]);
                 LogWriter.getInstance(null).addToLog("13");
                 // heart rate is an unsigned byte
-                int heartRate = (int)pProtocolCommand.mProtocolMessage[25];
+                int heartRate = pProtocolCommand.mProtocolMessage[25];
                 if(heartRate<0)
                         heartRate += 256;
                 stream.setCurrentHeartRate(heartRate);
                 LogWriter.getInstance(null).addToLog("14");
-                stream.setTargetHeartRate((int)pProtocolCommand.mProtocolMessage[26]);
+                stream.setTargetHeartRate(pProtocolCommand.mProtocolMessage[26]);
                 transformer = ByteBuffer.allocate(2);
                 transformer.put((byte)pProtocolCommand.mProtocolMessage[27]);
                 transformer.put((byte)pProtocolCommand.mProtocolMessage[28]);
@@ -776,15 +777,15 @@ public class EquipmentManager extends Service implements ServiceListener {
                 	LogWriter.getInstance(null).addToLog("exception on stream" + ex);
                 }
                 
-                if(isOnPause && stream.getWorkoutState() == 1){
-                	notifyObserveonWorkoutResume();
+                if(isOnPause && stream.getWorkoutState() == WorkoutState.ACTIVE){
+                	notifyObserversOnWorkoutResume();
                 	isOnPause = false;
                 }
-                if(!isOnPause && stream.getWorkoutState() == 2 ){
+                if(!isOnPause && stream.getWorkoutState() == WorkoutState.PAUSED){
                         isOnPause = true;
                         delayedOnPauseHandler.post(delayedOnPause);                     
                 }
-                if(stream.getWorkoutState()==4 || stream.getWorkoutState()==3) {
+                if(stream.getWorkoutState() == WorkoutState.WORKOUTSUMMARY || stream.getWorkoutState() == WorkoutState.COOLDOWN) {
                 	isOnPause = false;
                 }
                 
@@ -797,7 +798,7 @@ public class EquipmentManager extends Service implements ServiceListener {
         private Runnable delayedOnPause = new Runnable() {
                 @Override
                 public void run() {
-                        notifyObserverWorkoutPaused();
+                        notifyObserversOnWorkoutPaused();
                 }
         };
         public static final String FILTER_STREAM_DISCONNECT = "com.lf.api.EquipmentManager.STREAM_DISCONNECT";
@@ -807,7 +808,6 @@ public class EquipmentManager extends Service implements ServiceListener {
         		ByteBuffer transformer = ByteBuffer.allocate(2);
         		transformer.put((byte)data.mProtocolMessage[0]);
         		transformer.put((byte)data.mProtocolMessage[1]);
-        		transformer.getShort(0);
                 deviceType = (int)transformer.getShort(0);
         	}
         	else started = true;
@@ -871,7 +871,7 @@ public class EquipmentManager extends Service implements ServiceListener {
                 payload[1] = 0;
                 
                 int[] newPayload = getWorkoutNameList(startIndex, presetCount);
-                ProtocolCommand command = new ProtocolCommand((byte) 4, newPayload);
+                ProtocolCommand command = new ProtocolCommand(ProtocolCommand.RETURN_PRESET_LIST, newPayload);
                 _serviceBinder.issueCommand(command);
         }
         
@@ -904,33 +904,33 @@ public class EquipmentManager extends Service implements ServiceListener {
                                                 totalCounter++;
                                         }
                                 }
-                                ProtocolCommand command = new ProtocolCommand((byte) 6, totalBytes);
+                                ProtocolCommand command = new ProtocolCommand(ProtocolCommand.RETURN_PRESET_DATA, totalBytes);
                                 _serviceBinder.issueCommand(command);
                         }
                  catch (IOException e) {
                         e.printStackTrace();
                 }
         }
-        private Integer superSize = null;
-        private boolean isokaytoRead = true;
+        private Integer chunkSize = null;
+        private boolean isOkayToRead = true;
         private void receiveResultsData(ProtocolCommand data) {
-                if (data.mProtocolId == 9) {
+                if (data.mProtocolId == ProtocolCommand.SEND_RESULTS_FILE_NAME) {
                         _currentResult = new WorkoutResultData();
                         _currentResult.mFileName = new String(ByteArrayHelper.intArrayToByteArray(data.mProtocolMessage), Charset.forName("UTF-8"));
                         _currentResult.mFileName = _currentResult.mFileName.substring(0, _currentResult.mFileName.length()-1);
                         _currentResult.mFileName = _currentResult.mFileName.replace(' ', '_');
                         LogWriter.getInstance(null).addToLog("Set data file name to: " + _currentResult.mFileName);
-                        ProtocolCommand command = new ProtocolCommand((byte) 10, new int[0]);
+                        ProtocolCommand command = new ProtocolCommand(ProtocolCommand.SEND_RESULTS_FILE_NAME_ACK, new int[0]);
                         _serviceBinder.issueCommand(command);
                         return;
-                } else if (data.mProtocolId == 11 && isokaytoRead) {
+                } else if (data.mProtocolId == ProtocolCommand.SEND_RESULTS_FILE_DATA && isOkayToRead) {
 
                         if (_currentResult == null || data.mProtocolMessage == null || data.mProtocolMessage.length < 3) {
                                 LogWriter.getInstance(null).addToLog("Ignoring malformed result chunk");
                                 return;
                         }
 
-                        superSize = data.mProtocolMessage.length-3;
+                        chunkSize = data.mProtocolMessage.length-3;
 
                         if (_currentResult.chunks == null) {
                                 if (data.mProtocolMessage[1] <= 0) {
@@ -946,18 +946,18 @@ public class EquipmentManager extends Service implements ServiceListener {
                                 return;
                         }
                         boolean firstReception = _currentResult.chunks[chunkIndex] == null;
-                        _currentResult.chunks[chunkIndex] = new int[superSize];
-                        System.arraycopy(data.mProtocolMessage, 2, _currentResult.chunks[chunkIndex], 0, superSize);
+                        _currentResult.chunks[chunkIndex] = new int[chunkSize];
+                        System.arraycopy(data.mProtocolMessage, 2, _currentResult.chunks[chunkIndex], 0, chunkSize);
                         if (firstReception) {
                                 _currentResult.chunksReceived++;
                         }
                 }
                 if (_currentResult.chunksReceived >= _currentResult.chunks.length){
 
-                        isokaytoRead = false;
-                        superSize = null;
+                        isOkayToRead = false;
+                        chunkSize = null;
 
-                        ProtocolCommand command = new ProtocolCommand((byte) 12, new int[0]);
+                        ProtocolCommand command = new ProtocolCommand(ProtocolCommand.SEND_RESULTS_FILE_DATA_ACK, new int[0]);
                         _serviceBinder.issueCommand(command);
 
                         Log.i("LFopen", "ack file data sent");
@@ -967,19 +967,19 @@ public class EquipmentManager extends Service implements ServiceListener {
                                         output.write(ByteArrayHelper.intArrayToByteArray(_currentResult.chunks[count]));
                                 }
                                 
-                                byte[] bagrouped = output.toByteArray();
+                                byte[] resultBytes = output.toByteArray();
                                 output.close();
-                                WorkoutResult euqipmentResult = new WorkoutResult(2);
-                                String workoutResult = new String(bagrouped, "UTF-8");
+                                WorkoutResult equipmentResult = new WorkoutResult(WorkoutResult.WORKOUTTYPE_LIFEFITNESS);
+                                String workoutResult = new String(resultBytes, "UTF-8");
                                 workoutResult = workoutResult.replaceAll("\n+", "\n");
                                 //current Date and time
                                 Date dt = new Date();
                                  
                                 //time zone format
                                 String timezoneString = sdfTimezone.format(dt);
-                                String newTimezonString = timezoneString;
+                                String newTimezoneString = timezoneString;
                                 try{
-                                	newTimezonString = timezoneString.substring(0, 3) + ":" + timezoneString.substring(3);
+                                	newTimezoneString = timezoneString.substring(0, 3) + ":" + timezoneString.substring(3);
                                 } catch (Exception ee) {
                                 	ee.printStackTrace();
                                 }
@@ -987,15 +987,15 @@ public class EquipmentManager extends Service implements ServiceListener {
                                 String dateString = sdfDate.format(dt);
                                 
                                 //build final string for xml
-                                String finalValString = dateString + newTimezonString;
+                                String finalValString = dateString + newTimezoneString;
                                 
                                 //replace dates in the xml
                                 workoutResult = workoutResult.replaceFirst("<create-date>.+<\\/create-date>", "<create-date>"+finalValString+"</create-date>");
                                 workoutResult = workoutResult.replaceFirst("<modify-date>.+<\\/modify-date>", "<modify-date>"+finalValString+"</modify-date>");
                                 workoutResult = workoutResult.replaceFirst("<date-time>.+<\\/date-time>", "<date-time>"+finalValString+"</date-time>");
                                 Log.e("lfopen", "resultSize:"+workoutResult.length());
-                                euqipmentResult.setEquipmentResultxml(workoutResult);
-                                notifyObserversOnWorkoutResultReceived(euqipmentResult);
+                                equipmentResult.setEquipmentResultxml(workoutResult);
+                                notifyObserversOnWorkoutResultReceived(equipmentResult);
                         } catch (FileNotFoundException ex) {
                                 ex.printStackTrace();
                         } catch (IOException ex) {
@@ -1003,7 +1003,7 @@ public class EquipmentManager extends Service implements ServiceListener {
                                 ex.printStackTrace();
                         }
                         _currentResult.chunks = null;
-                        isokaytoRead = true;
+                        isOkayToRead = true;
                 } else {
                         Log.e("LFopen", _currentResult.chunksReceived + " out of " + _currentResult.chunks.length );         
                 }
@@ -1020,11 +1020,11 @@ public class EquipmentManager extends Service implements ServiceListener {
                 return  ByteArrayHelper.decodeBase64String(selectedWorkout.getPresetXMLString());
         }
         
-        private int[] getWorkoutNameList(int start, int end){
+        private int[] getWorkoutNameList(int start, int count){
                 
              ArrayList<Integer> masterList = new ArrayList<Integer>();
                 int[] returnPayload; 
-                for (int i = start; i < start+end; i++) {
+                for (int i = start; i < start+count; i++) {
                          String workoutName = "";
                         try{
                                 workoutName = _filteredDeviceWorkouts.get(i).getFileName();
@@ -1112,8 +1112,7 @@ public class EquipmentManager extends Service implements ServiceListener {
                                         db = dbf.newDocumentBuilder();
                                  
                              
-                                  byte[] bytes = presetXmlbytes;
-                                                 InputStream is = new ByteArrayInputStream(bytes);
+                                                     InputStream is = new ByteArrayInputStream(presetXmlbytes);
                                   doc = db.parse(is);
     
                                   Element workoutSummary = (Element) doc.getElementsByTagName("workout-preset").item(0);
@@ -1194,7 +1193,7 @@ public class EquipmentManager extends Service implements ServiceListener {
                         averageSpeed = totalSpeed/randomSpeeds.size();
                         WorkoutResult result = new WorkoutResult();
                         
-                        String resultString = Base64WorkoutResultFactory(accumulatedCalories, secondsElapsed, accumulatedDistance, averageSpeed, goalType,goalValue);
+                        String resultString = buildWorkoutResultXml(accumulatedCalories, secondsElapsed, accumulatedDistance, averageSpeed, goalType,goalValue);
                         result.setEquipmentResultxml(resultString);
                         notifyObserversOnWorkoutResultReceived(result);
                         try {
@@ -1205,27 +1204,27 @@ public class EquipmentManager extends Service implements ServiceListener {
                         notifyObserversOnDisconnected();
                 }
         }
-        private boolean isGoalNotMet(WorkoutStream lasStream) {
+        private boolean isGoalNotMet(WorkoutStream lastStream) {
 
                 // goal types: 1 time, 2 distance, 3 calories
-                if (lasStream == null) {
+                if (lastStream == null) {
                         return true;
                 } else {
                         switch (goalType) {
                         case 1:
-                                if (lasStream.getWorkoutElapseSeconds() < lasStream.getTargetWorkoutSeconds()) {
+                                if (lastStream.getWorkoutElapseSeconds() < lastStream.getTargetWorkoutSeconds()) {
                                         return true;
                                 } else {
                                         return false;
                                 }
                         case 2:
-                                if (lasStream.getAccumulatedDistance() < lasStream.getTargetDistance()) {
+                                if (lastStream.getAccumulatedDistance() < lastStream.getTargetDistance()) {
                                         return true;
                                 } else {
                                         return false;
                                 }
                         case 3:
-                                if (lasStream.getAccumulatedCalories() < lasStream.getTargetCalories()) {
+                                if (lastStream.getAccumulatedCalories() < lastStream.getTargetCalories()) {
                                         return true;
                                 } else {
                                         return false;
@@ -1250,7 +1249,7 @@ public class EquipmentManager extends Service implements ServiceListener {
         private volatile int goalType = 0; //in case of goal exist total time, total distance, total calories;
         private volatile double goalValue = 0.0;
 
-        private String Base64WorkoutResultFactory(double accumulatedCalories,int timeElapsed,double accumulatedDistance,double averageSpeed, int goalType, double goalValue){
+        private String buildWorkoutResultXml(double accumulatedCalories,int timeElapsed,double accumulatedDistance,double averageSpeed, int goalType, double goalValue){
 
                 String base64Xml =  "PD94bWwgdmVyc2lvbj0iMS4wIiBlbmNvZGluZz0iVVRGLTgiPz4KPHdvcmtvdXQ+Cjx2ZXJzaW9uPjIuMDwvdmVyc2lvbj4KPGNyZWF0ZS1kYXRlPjIwMTItMDEtMTdUMjM6NTE6MDgtLTg6MDA8L2NyZWF0ZS1kYXRlPgo8bW9kaWZ5LWRhdGU+MjAxMi0wMS0xN1QyMzo1MTowOC0tODowMDwvbW9kaWZ5LWRhdGU+CjxkZXZpY2UtaW5mbz4KPG1hbnVmYWN0dXJlLWlkPjk8L21hbnVmYWN0dXJlLWlkPgo8c2VyaWFsLW5vPkFOUC0wMDAwMDY8L3NlcmlhbC1ubz4KPGRldmljZS10eXBlPjMyPC9kZXZpY2UtdHlwZT4KPHNvZnR3YXJlLXZlcj4xLjUuMC4wPC9zb2Z0d2FyZS12ZXI+CjxidWlsZC12ZXI+MTIuNC41LjI8L2J1aWxkLXZlcj4KPG9zLXZlcj5XaW5kb3dzQ0UgNS4wPC9vcy12ZXI+CjxtaWItdmVyPjQuMDA8L21pYi12ZXI+Cjxtb3Rvci1jb250cm9sbGVyLXZlcj4xLjE3PC9tb3Rvci1jb250cm9sbGVyLXZlcj4KPC9kZXZpY2UtaW5mbz4KPHZpdm8tYmxvY2s+Cjx1c2VyLWlkPjUxPC91c2VyLWlkPgo8YXNzaWduZWQtcHJvZy1pZD44MzE3NTwvYXNzaWduZWQtcHJvZy1pZD4KPGFjdGl2aXR5LWlkPjIwOTk3MzwvYWN0aXZpdHktaWQ+CjxhY3Rpdml0eS1kZWYtaWQ+MzwvYWN0aXZpdHktZGVmLWlkPgo8d29ya291dC1pZD4xMTwvd29ya291dC1pZD4KPHdvcmtvdXQtc2Vzcy1pZD4xPC93b3Jrb3V0LXNlc3MtaWQ+Cjxsb2NhdGlvbi1pZD4zMTc8L2xvY2F0aW9uLWlkPgo8c291cmNlPjA8L3NvdXJjZT4KPC92aXZvLWJsb2NrPgo8dXNlci1wcm9maWxlPgo8aGVpZ2h0IHVuaXRzPSIwIj4xNzA8L2hlaWdodD4KPHVuaXRzPjA8L3VuaXRzPgo8c3BlZWQtbGltaXQgdW5pdHM9IjAiPjE0LjE8L3NwZWVkLWxpbWl0Pgo8bGV2ZWwtbGltaXQ+MjU8L2xldmVsLWxpbWl0Pgo8L3VzZXItcHJvZmlsZT4KPHdvcmtvdXQtcHJlc2V0Pgo8cHJvZ3JhbS10eXBlPjMwPC9wcm9ncmFtLXR5cGU+Cjxnb2FsLXR5cGU+MTwvZ29hbC10eXBlPgo8Z29hbC12YWx1ZT42MDA8L2dvYWwtdmFsdWU+Cjxnb2FsLXVuaXQ+MDwvZ29hbC11bml0Pgo8L3dvcmtvdXQtcHJlc2V0Pgo8d29ya291dC1zdW1tYXJ5Pgo8ZGF0ZS10aW1lPjIwMTItMDEtMTdUMjM6NTE6MDgtLTg6MDA8L2RhdGUtdGltZT4KPGVsYXBzZWQtdGltZT4xOTwvZWxhcHNlZC10aW1lPgo8Y2Fsb3JpZXM+MTwvY2Fsb3JpZXM+CjxkaXN0YW5jZSB1bml0cz0iMCI+MC4wMjMwPC9kaXN0YW5jZT4KPGRpc3RhbmNlLWNsaW1iZWQgdW5pdHM9IjAiPjEwLjAwMDA8L2Rpc3RhbmNlLWNsaW1iZWQ+CjxhdmVyYWdlLXNwZWVkIHVuaXRzPSIwIj40LjQyMTE8L2F2ZXJhZ2Utc3BlZWQ+CjxhdmVyYWdlLXJwbT4wLjAwMDA8L2F2ZXJhZ2UtcnBtPgo8YXZlcmFnZS1sZXZlbD4wLjAwMDA8L2F2ZXJhZ2UtbGV2ZWw+CjxhdmVyYWdlLXBhY2UgdW5pdHM9IjAiPjEzOjM0PC9hdmVyYWdlLXBhY2U+CjxhdmVyYWdlLWhlYXJ0LXJhdGU+OTI8L2F2ZXJhZ2UtaGVhcnQtcmF0ZT4KPC93b3Jrb3V0LXN1bW1hcnk+Cjx3b3Jrb3V0LWRldGFpbD4KPHNwZWVkPgo8ZWxhcHNlZC1zZWNvbmRzPjAsNSw2LDcsMTEsMTIsMTMsMTUsMTYsMTcsMTgsMTk8L2VsYXBzZWQtc2Vjb25kcz4KPHNwZWVkLWNoYW5nZSB1bml0cz0iMCI+MC4wLDIuNywzLjcsNC42LDUuNSw2LjksOC4xLDcuOCw4LjEsOS4wLDQuNCwwLjA8L3NwZWVkLWNoYW5nZT4KPC9zcGVlZD4KPGRpc3RhbmNlPgo8ZWxhcHNlZC1zZWNvbmRzPjAsNiw3LDgsOSwxMCwxMSwxMiwxMywxNCwxNSwxNiwxNywxOCwxOTwvZWxhcHNlZC1zZWNvbmRzPgo8ZGlzdGFuY2UtY2hhbmdlIHVuaXRzPSIwIj4wLjAwMDAsMC4wMDA4LDAuMDAxOCwwLjAwMzEsMC4wMDQzLDAuMDA1NiwwLjAwNjksMC4wMDg0LDAuMDEwMywwLjAxMjYsMC4wMTQ4LDAuMDE3MCwwLjAxOTMsMC4wMjE3LDAuMDIzMDwvZGlzdGFuY2UtY2hhbmdlPgo8L2Rpc3RhbmNlPgo8ZGlzdGFuY2UtY2xpbWJlZD4KPGVsYXBzZWQtc2Vjb25kcz4wLDYsOCwxMCwxMiwxNCwxNSwxNiwxNywxOCwxOTwvZWxhcHNlZC1zZWNvbmRzPgo8ZGlzdGFuY2UtY2xpbWJlZC1jaGFuZ2UgdW5pdHM9IjAiPjAsMSwyLDMsNCw1LDYsNyw4LDksMTA8L2Rpc3RhbmNlLWNsaW1iZWQtY2hhbmdlPgo8L2Rpc3RhbmNlLWNsaW1iZWQ+CjxsZXZlbD4KPGVsYXBzZWQtc2Vjb25kcz4wPC9lbGFwc2VkLXNlY29uZHM+CjxsZXZlbC1jaGFuZ2U+NDwvbGV2ZWwtY2hhbmdlPgo8L2xldmVsPgo8cnBtPgo8ZWxhcHNlZC1zZWNvbmRzPjAsMSwzLDUsNiw3LDExLDEyLDE1LDE2LDE3LDE4LDE5PC9lbGFwc2VkLXNlY29uZHM+CjxycG0tY2hhbmdlPjM0LDI0LDM0LDQwLDQyLDQzLDUwLDU4LDU2LDU4LDYzLDM2LDA8L3JwbS1jaGFuZ2U+CjwvcnBtPgo8Y2Fsb3JpZXM+CjxlbGFwc2VkLXNlY29uZHM+MCwxMzwvZWxhcHNlZC1zZWNvbmRzPgo8Y2Fsb3JpZXMtY2hhbmdlPjAsMTwvY2Fsb3JpZXMtY2hhbmdlPgo8L2NhbG9yaWVzPgo8aGVhcnQtcmF0ZT4KPGVsYXBzZWQtc2Vjb25kcz4wPC9lbGFwc2VkLXNlY29uZHM+CjxoZWFydC1yYXRlLWNoYW5nZT4wPC9oZWFydC1yYXRlLWNoYW5nZT4KPC9oZWFydC1yYXRlPgo8L3dvcmtvdXQtZGV0YWlsPgo8L3dvcmtvdXQ+";
 
@@ -1266,9 +1265,9 @@ public class EquipmentManager extends Service implements ServiceListener {
                 //time zone format
                 String timezoneString = new SimpleDateFormat("Z").format(dt);
 
-                String newTimezonString = timezoneString;
+                String newTimezoneString = timezoneString;
                 try{
-                newTimezonString = timezoneString.substring(0, 3) + ":" + timezoneString.substring(3);
+                newTimezoneString = timezoneString.substring(0, 3) + ":" + timezoneString.substring(3);
                 } catch (Exception ee) {
                 	Log.e("exception er" , ee.toString());
                 }
@@ -1279,7 +1278,7 @@ public class EquipmentManager extends Service implements ServiceListener {
                 String timeString = new SimpleDateFormat("HH:mm:ss").format(dt);
 
                 //build final string for xml
-                String finalValString = dateString + "T" + timeString + newTimezonString;
+                String finalValString = dateString + "T" + timeString + newTimezoneString;
                 
                 //replace date all across xml
                 xmlString = xmlString.replaceAll(".*?().*?(</create-date>)", "<create-date>"+finalValString+"</create-date>");
@@ -1413,12 +1412,12 @@ public class EquipmentManager extends Service implements ServiceListener {
         }
         
         private void sendGetConsoleUnits(){
-                ProtocolCommand command = new ProtocolCommand((byte) 20, new int[0]);    
+                ProtocolCommand command = new ProtocolCommand(ProtocolCommand.GET_CONSOLE_UNITS, new int[0]);    
                 _serviceBinder.issueCommand(command);   
         }
         
         private void sendGetConsoleMaxTime(){
-                ProtocolCommand command = new ProtocolCommand((byte) 22, new int[0]);    
+                ProtocolCommand command = new ProtocolCommand(ProtocolCommand.GET_CONSOLE_MAX_TIME, new int[0]);    
                 _serviceBinder.issueCommand(command);
         }
 
@@ -1426,7 +1425,7 @@ public class EquipmentManager extends Service implements ServiceListener {
         private long lastInclineSet = 0;
         
         private void sendGetConsoleMaxIncline(){
-                ProtocolCommand command = new ProtocolCommand((byte) 24, new int[0]);        
+                ProtocolCommand command = new ProtocolCommand(ProtocolCommand.GET_CONSOLE_MAX_INCLINE, new int[0]);        
                 _serviceBinder.issueCommand(command);
         }
         
@@ -1440,7 +1439,7 @@ public class EquipmentManager extends Service implements ServiceListener {
         	ByteBuffer cracker = ByteBuffer.allocate(2);
         	cracker.putShort(shortIncline);
             int[] data = new int[]{cracker.get(0), cracker.get(1)};
-            ProtocolCommand command = new ProtocolCommand((byte) 26, data);    
+            ProtocolCommand command = new ProtocolCommand(ProtocolCommand.SET_WORKOUT_INCLINE, data);    
             _serviceBinder.issueCommand(command);
             lastInclineSet = System.currentTimeMillis();
         }
@@ -1450,21 +1449,21 @@ public class EquipmentManager extends Service implements ServiceListener {
                 ByteBuffer cracker = ByteBuffer.allocate(2);
                 cracker.putShort(shortWatts);
             int[] data = new int[]{cracker.get(0), cracker.get(1)};
-            ProtocolCommand command = new ProtocolCommand((byte) 28, data);     
+            ProtocolCommand command = new ProtocolCommand(ProtocolCommand.SET_WORKOUT_WATTS, data);     
             _serviceBinder.issueCommand(command);
         }
         
         public void sendSetWorkoutLevel(int level){
         	byte byteLevel = (byte)level;
             int[] data = new int[]{byteLevel};
-            ProtocolCommand command = new ProtocolCommand((byte) 30, data);    
+            ProtocolCommand command = new ProtocolCommand(ProtocolCommand.SET_WORKOUT_LEVEL, data);    
             _serviceBinder.issueCommand(command);
         }
         
         public void sendSetWorkoutThr(int thr){
         	byte byteThr = (byte)(thr-256);
             int[] data = new int[]{byteThr};
-            ProtocolCommand command = new ProtocolCommand((byte) 32, data);    
+            ProtocolCommand command = new ProtocolCommand(ProtocolCommand.SET_WORKOUT_THR, data);    
             _serviceBinder.issueCommand(command);
         }
         
@@ -1488,7 +1487,7 @@ public class EquipmentManager extends Service implements ServiceListener {
     			data[i] = byteData[i] & 0xFF;
             }
     	data[paddedWithNullLen-1] = 0;
-            ProtocolCommand command = new ProtocolCommand((byte) 34, data);    
+            ProtocolCommand command = new ProtocolCommand(ProtocolCommand.SHOW_CONSOLE_MESSAGE, data);    
             _serviceBinder.issueCommand(command);
             return true;
         }
@@ -1513,7 +1512,7 @@ public class EquipmentManager extends Service implements ServiceListener {
 	      		data[i] = byteData[i] & 0xFF;
          }
 	
-        ProtocolCommand command = new ProtocolCommand((byte) 37, data);    
+        ProtocolCommand command = new ProtocolCommand(ProtocolCommand.RET_USER_INFO, data);    
         _serviceBinder.issueCommand(command);
         }
         
@@ -1535,7 +1534,7 @@ public class EquipmentManager extends Service implements ServiceListener {
 		      	for(int i = 0; i < byteData.length; i++) {
 		      		data[i] = byteData[i] & 0xFF;
 	         }
-			ProtocolCommand command = new ProtocolCommand((byte) 37, data);    
+			ProtocolCommand command = new ProtocolCommand(ProtocolCommand.RET_USER_INFO, data);    
 			_serviceBinder.issueCommand(command);
          }
         
@@ -1587,7 +1586,7 @@ public class EquipmentManager extends Service implements ServiceListener {
            	      data[i] = byteData[i] & 0xFF;
                   }
 
-         ProtocolCommand command = new ProtocolCommand((byte) 39, data);    
+         ProtocolCommand command = new ProtocolCommand(ProtocolCommand.RET_USER_SETTINGS, data);    
          _serviceBinder.issueCommand(command);
         }
 }
