@@ -71,7 +71,7 @@ public class DeviceConnector extends Service {
 		{
 			if(!started)
 			{
-				init(command.getStringExtra("com.lf.api.controller.usb.ACCESSORY"));
+				init(command.getStringExtra(EquipmentManager.KEY_ACCESSORY_SERIAL));
 				started = mDriver != null;
 			}
 		}
@@ -264,9 +264,9 @@ public class DeviceConnector extends Service {
 
 				case DeviceDriver.MESSAGE_DISCONNECTED:
 					// shutdown current session
-					Message dataMeg = mRecorder.getHandler().obtainMessage();
-					dataMeg.what = DataRecorder.TYPE_QUIT;
-					dataMeg.sendToTarget();
+					Message dataMsg = mRecorder.getHandler().obtainMessage();
+					dataMsg.what = DataRecorder.TYPE_QUIT;
+					dataMsg.sendToTarget();
 
 					// send disconnect event to the listeners
 					notifyOfDisconnect();

@@ -136,8 +136,8 @@ public class DeviceDriver extends Thread {
 	 */
 
 	private void determinePacketSize(){
-		//request the max packet size from the device (command 17)
-		ProtocolCommand getPacketSize = new ProtocolCommand((byte) 17, new int[0]);
+		//request the max packet size from the device
+		ProtocolCommand getPacketSize = new ProtocolCommand(ProtocolCommand.GET_MAX_PACKET_SIZE, new int[0]);
 		
 		try {
 			mDeviceConns.writeCommand(getPacketSize);
@@ -166,8 +166,7 @@ public class DeviceDriver extends Thread {
 			//if we got a response
 			if(maxPacketSize != null)
 			{
-				//18 is the response carrying the max packet size
-				if(maxPacketSize.mProtocolId == 18 && maxPacketSize.mProtocolMessage != null
+				if(maxPacketSize.mProtocolId == ProtocolCommand.RETURN_MAX_PACKET_SIZE && maxPacketSize.mProtocolMessage != null
 						&& maxPacketSize.mProtocolMessage.length >= 2)
 				{
 					initComplete = true;

@@ -24,7 +24,7 @@ import java.util.List;
 public class DeviceReaderWriter {
 	private FileInputStream mSource;
 
-	private FileOutputStream mSync;
+	private FileOutputStream mSink;
 
 	//the data source read line by line by readLine
 	private BufferedReader mLines;
@@ -59,14 +59,14 @@ public class DeviceReaderWriter {
 	 * @param dataSource
 	 *            - This is the file object that we retrieve data from the
 	 *            device with
-	 * @param dataSync
+	 * @param dataSink
 	 *            - this is the file object that we write data to the device
 	 *            with
 	 */
 	public DeviceReaderWriter(FileInputStream dataSource,
-			FileOutputStream dataSync) {
+			FileOutputStream dataSink) {
 		mSource = dataSource;
-		mSync = dataSync;
+		mSink = dataSink;
 		
 		//init our data stuff
 		readBuffer = new byte[32 * 1024];
@@ -151,8 +151,8 @@ public class DeviceReaderWriter {
 					// 6.
 					if (fullPktNdx == 3) {
 						ByteBuffer composer = ByteBuffer.allocate(2);
-						composer.put((byte) fullPktBuf[1]);
-						composer.put((byte) fullPktBuf[2]);
+						composer.put(fullPktBuf[1]);
+						composer.put(fullPktBuf[2]);
 
 						// add the header: start byte(1), length (2), command id(1)
 						fullPktLen = composer.getShort(0) + 4;
@@ -199,7 +199,7 @@ public class DeviceReaderWriter {
 								packetPayload[count] = 256 + tempPacketPayload[count];
 							}else
 							{
-								packetPayload[count] = (int) tempPacketPayload[count];
+								packetPayload[count] = tempPacketPayload[count];
 							}
 						}
 						
@@ -252,7 +252,7 @@ public class DeviceReaderWriter {
 			
 			
 			try{
-			mSync.write(byteStream);
+			mSink.write(byteStream);
 			} catch(IOException e){
 				System.out.println("Error writing to FileOutputStream");
 			}
@@ -278,10 +278,10 @@ public class DeviceReaderWriter {
 	/**
 	 * Returns the stream we write to the device with
 	 * 
-	 * @return - mSync, the stream to write to.
+	 * @return - mSink, the stream to write to.
 	 */
 	public OutputStream getOutput() {
-		return mSync;
+		return mSink;
 	}
 
 	/**

@@ -31,16 +31,16 @@ public class FitnessData implements Parcelable{
 	 * @param rpm
 	 * @param resistance
 	 * @param durationMins
-	 * @param duractionSec
+	 * @param durationSec
 	 */
-	public FitnessData(int heartRate, int rpm, int resistance, int durationMins, int duractionSec)
+	public FitnessData(int heartRate, int rpm, int resistance, int durationMins, int durationSec)
 	{
 		mHeartRate = heartRate;
 		mRPM = rpm;
 		mResistance = resistance;
 		
 		mDurationMin = durationMins;
-		mDurationSec = duractionSec;
+		mDurationSec = durationSec;
 	}
 	
 	public int getHeartRate()

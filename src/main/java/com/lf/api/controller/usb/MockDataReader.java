@@ -15,8 +15,8 @@ public class MockDataReader extends DeviceReaderWriter {
      */
     private long startTime = System.currentTimeMillis();
 
-    public MockDataReader(FileInputStream dataSource, FileOutputStream sync) {
-        super(dataSource, sync);
+    public MockDataReader(FileInputStream dataSource, FileOutputStream sink) {
+        super(dataSource, sink);
     }
 
     /**

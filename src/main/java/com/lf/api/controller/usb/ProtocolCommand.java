@@ -61,8 +61,8 @@ public class ProtocolCommand {
 	 */
 	private static byte firstByte = (byte)241;
 	
-	public ProtocolCommand(byte inByte, int[] inMessage){
-		this.mProtocolId = inByte;
+	public ProtocolCommand(byte protocolId, int[] inMessage){
+		this.mProtocolId = protocolId;
 		if (inMessage == null)
 			throw new RuntimeException("the 'data' argument can not be null!");
 		this.mProtocolMessage = inMessage;
@@ -95,7 +95,7 @@ public class ProtocolCommand {
 		ArrayList<byte[]> rtn = new ArrayList<byte[]>();
 		
 		int packagedBytes = 0;
-		int sequnceNumber = 0;
+		int sequenceNumber = 0;
 		
 		// Example: packetSize 64 leaves 61, and 59 for long ids. A 150-byte long payload is 2 full
 		// packets plus a remainder, so 3 packets. A payload shorter than the capacity, or any
@@ -115,7 +115,7 @@ public class ProtocolCommand {
 		
 		// The sequence test keeps the loop running for an empty payload, which yields one
 		// header-only packet.
-		while(packagedBytes < raw.mProtocolMessage.length || (sequnceNumber < totalPackets) ){
+		while(packagedBytes < raw.mProtocolMessage.length || (sequenceNumber < totalPackets) ){
 			int bytesToRead = 0;
 			int bytesWritten = 0;
 			int offset = 0;
@@ -131,8 +131,8 @@ public class ProtocolCommand {
 				offset = 4;
 			}
 
-			LogWriter.getInstance(null).addToLog("Creating packet. Size: " + bytesToRead + " Sequence Number: " +sequnceNumber);
-			System.out.println("Creating packet. Size: " + bytesToRead + " Sequence Number: " +sequnceNumber);
+			LogWriter.getInstance(null).addToLog("Creating packet. Size: " + bytesToRead + " Sequence Number: " +sequenceNumber);
+			System.out.println("Creating packet. Size: " + bytesToRead + " Sequence Number: " +sequenceNumber);
 			
 			byte[] command = new byte[bytesToRead+offset];
 			command[bytesWritten++] = firstByte;
@@ -157,7 +157,7 @@ public class ProtocolCommand {
 			if(isLongPacket(raw.mProtocolId)){
 				// The sequence starts at 0. Both fields are cut to one byte, so counts above 255
 				// wrap.
-				command[bytesWritten++] = (byte)sequnceNumber;
+				command[bytesWritten++] = (byte)sequenceNumber;
 				command[bytesWritten++] = (byte)totalPackets;
 			}
 			
@@ -176,7 +176,7 @@ public class ProtocolCommand {
 			
 			packagedBytes+=bytesToRead;
 			rtn.add(command);
-			sequnceNumber++;
+			sequenceNumber++;
 		}
 		return rtn;
 	}
@@ -200,21 +200,20 @@ public class ProtocolCommand {
 	 * Puts the count into two big-endian bytes. Bytes come back signed: 300 gives {1, 44}, and 200
 	 * gives {0, -56}.
 	 */
-	public static ProtocolCommand returnNumberOfPreset(int x){
+	public static ProtocolCommand returnNumberOfPreset(int count){
 
-		short y;
-		if (x > 32767)
-			y = (short)(x - 65536);
+		short shortCount;
+		if (count > 32767)
+			shortCount = (short)(count - 65536);
 		else
-			y = (short)x;
+			shortCount = (short)count;
 
 		ByteBuffer cracker = ByteBuffer.allocate(2);
-		cracker.putShort(y);
+		cracker.putShort(shortCount);
 		int[] msg = new int[2];
-		msg[0] = (int)(cracker.get(0));
-		msg[1] = (int)(cracker.get(1));
-		// 2 is RETURN_NUMBER_OF_PRESETS.
-		return new ProtocolCommand((byte)2, msg);
+		msg[0] = cracker.get(0);
+		msg[1] = cracker.get(1);
+		return new ProtocolCommand(RETURN_NUMBER_OF_PRESETS, msg);
 	}
 	
 
