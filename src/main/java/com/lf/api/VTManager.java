@@ -60,8 +60,8 @@ import org.json.JSONObject;
 public class VTManager extends EventDispatcher{
 	
 	/*URLs for the OAuth and API endpoints*/
-	private String OAUATH_REQUEST_ACCESS (){return C.BASEURL+"web/requestaccess";}
-	private String OAUTTH_VALIDATE() {return C.BASEURL+"web/api2/account";}
+	private String OAUTH_REQUEST_ACCESS (){return C.BASEURL+"web/requestaccess";}
+	private String OAUTH_VALIDATE() {return C.BASEURL+"web/api2/account";}
 	private String OAUTH_AUTHORIZE() {	return C.BASEURL+"web/authorize";}
 	private String API_PROGRESS() {return C.BASEURL+"web/api2/progress";}
 	private String API_MANUAL_CARDIO() {return C.BASEURL+"web/api2/workout_result/manual_cardio";}
@@ -71,7 +71,7 @@ public class VTManager extends EventDispatcher{
 	
 	private static String TAG = "VTManager";
 	
-	private static VTManager _isntance=null;
+	private static VTManager _instance=null;
 	
 	/* Most recently Acccess Token Used by the VTManager
 	 * Used for All Http Requests
@@ -241,9 +241,9 @@ public class VTManager extends EventDispatcher{
 	 * @return</br>@see VTManager
 	 */
 	public static VTManager getInstance(){
-		if(_isntance==null)
-			_isntance = new VTManager();
-		return _isntance;
+		if(_instance==null)
+			_instance = new VTManager();
+		return _instance;
 	}
 	
 	
@@ -306,7 +306,7 @@ public class VTManager extends EventDispatcher{
 			}
 			
 		}else{
-			String authorizeUrl = OAUATH_REQUEST_ACCESS();
+			String authorizeUrl = OAUTH_REQUEST_ACCESS();
 			webview.postUrl(authorizeUrl, accessRequestBody(lastRequestToken));
 		}		
 		this.dispatchEvent(new AuthorizationEvent(AuthorizationEvent.AUTHORIZATION_INIT, null,null));
@@ -330,14 +330,14 @@ public class VTManager extends EventDispatcher{
 
 			if(url.indexOf("code=")>-1&&url.startsWith(REDIRECT_OAUTH_URL)&&url.indexOf("requestaccess")==-1&&url.indexOf("grant_type=")==-1){
 				// there is data I need to parse to get the token. 
-				// TokenUtils.parseUrlToRequestToken() returns RequestToken with info from the webloactaion url 
+				// TokenUtils.parseUrlToRequestToken() returns RequestToken with info from the web location url 
 				lastRequestToken = TokenUtils.parseUrlToRequestToken(lastRequestToken, url);
 				// sending a copy of the recently parsed requestToken
 				RequestToken requestTokenCopy = lastRequestToken.clone();
 				
 				dispatchEvent(new AuthorizationEvent(AuthorizationEvent.AUTHORIZATION_LOGIN_SUCCESS,requestTokenCopy, null));
 				
-				String authorizeUrl = OAUATH_REQUEST_ACCESS();
+				String authorizeUrl = OAUTH_REQUEST_ACCESS();
 				view.postUrl(authorizeUrl, accessRequestBody(lastRequestToken));
 			}
 			else if(url.indexOf("access_token=")>-1&&url.indexOf("expires_in=")>-1&&url.indexOf("refresh_token=")>-1){
@@ -428,16 +428,16 @@ public class VTManager extends EventDispatcher{
 		
 		List<WorkoutPreset> userpresets =  new ArrayList<WorkoutPreset>();
 		
-		JSONObject job=  new JSONObject();
+		JSONObject query=  new JSONObject();
 		try {
 			
-			job.put("equipmentIds", "1,2,3,4,5,6,7,8,9,10,11,12,13,14");
-			job.put("start", "0");
+			query.put("equipmentIds", "1,2,3,4,5,6,7,8,9,10,11,12,13,14");
+			query.put("start", "0");
 			
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		HttpResponse response = makeRequest("GET",API_WORKOUT_PRESETS(),job, lastAccessToken, "application/json");
+		HttpResponse response = makeRequest("GET",API_WORKOUT_PRESETS(),query, lastAccessToken, "application/json");
 
 		/* validation checkpoints to ensure it is safe to proceed from this point
 		 * 
@@ -468,9 +468,9 @@ public class VTManager extends EventDispatcher{
 		}else if(respoString.length()>0){
 			try {
 				JSONObject jo = new JSONObject(respoString);
-				JSONArray jar = jo.getJSONArray("workoutSegments");
+				JSONArray workoutSegments = jo.getJSONArray("workoutSegments");
 				
-				ArrayList<JSONObject> list = WorkoutHelper.getInstance().parseJsonStringToWorkouts(jar.toString(), -1);
+				ArrayList<JSONObject> list = WorkoutHelper.getInstance().parseJsonStringToWorkouts(workoutSegments.toString(), -1);
 				int len  = list.size();
 				for(int ctr=0;ctr<len;ctr++){
 					userpresets.add(new WorkoutPreset(list.get(ctr)));
@@ -514,7 +514,7 @@ public class VTManager extends EventDispatcher{
 			fbsharemessage.put("message","");
 			workoutData.put("facebookShareDetail",fbsharemessage);
 			// type 0: manual cardio, 1: manual strength, 2: equipment result
-			if(pworkoutresult.getType()==0){
+			if(pworkoutresult.getType()==WorkoutResult.WOKROUTTYPE_CARDIO){
 				url = API_MANUAL_CARDIO();
 				workoutData.put("name",pworkoutresult.getWorkoutname());
 				workoutData.put("datePerformed", pworkoutresult.getWorkoutdateFormattedYYYYMMDDHHMMSS());
@@ -525,11 +525,11 @@ public class VTManager extends EventDispatcher{
 				workoutData.put("preferredUnit", lastUser != null ? lastUser.getPreferredUnitString() : new Unit(unit.intValue()).toString());
 				workoutData.put("resultType","cardio");
 				
-			}else if(pworkoutresult.getType()==1){
+			}else if(pworkoutresult.getType()==WorkoutResult.WORKOUTTYPE_STRENGTH){
 				
 				JSONArray reps = pworkoutresult.getStrengthWorkoutInJsonArray();
 				if(reps.length()==0){
-					throw new InvalidUsageException("The workout result doesnt containt any WorkoutStrengthSet");
+					throw new InvalidUsageException(InvalidUsageException.MSG_INVALID_STRENGTHWORKOUT_REPS);
 				}else{
 					url = API_MANUAL_STRENGTH();
 					workoutData.put("strengthSets",reps);
@@ -538,7 +538,7 @@ public class VTManager extends EventDispatcher{
 					workoutData.put("preferredUnit", new Unit(unit.intValue()).toString());
 					workoutData.put("resultType","strength");
 				}
-			}else if(pworkoutresult.getType()==2){
+			}else if(pworkoutresult.getType()==WorkoutResult.WORKOUTTYPE_LIFEFITNESS){
 				workoutData.put("resultXML",ByteArrayHelper.encodeBase64String(pworkoutresult.getEquipmentResultxml()));
 				url = API_RESULT_LIFEFITNESS();
 			}
@@ -676,7 +676,7 @@ public class VTManager extends EventDispatcher{
 			throw new InvalidCredentialException("The Access token is not set. please set the it through login(Accesstoken) or calling the login() to get another token");
 		}
 		String respString = "";
-		HttpResponse response = makeRequest("GET", OAUTTH_VALIDATE(), null, lastAccessToken, "application/json");
+		HttpResponse response = makeRequest("GET", OAUTH_VALIDATE(), null, lastAccessToken, "application/json");
 		if(response!=null){
 			if(response.getStatusLine().getStatusCode()==401){
 				throw new InvalidCredentialException("Token Rejected");

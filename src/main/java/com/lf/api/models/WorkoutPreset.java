@@ -72,11 +72,11 @@ public class WorkoutPreset {
     	// was. Parsing still goes on to filename and presetFile.
     	try {
 	    	if(jsonObject.has("deviceType")){
-	    	JSONArray jar = jsonObject.getJSONArray("deviceType");
-	    	int len = jar != null ? jar.length() : 0;
+	    	JSONArray deviceTypes = jsonObject.getJSONArray("deviceType");
+	    	int len = deviceTypes != null ? deviceTypes.length() : 0;
 	    	int deviceids[] = new int[len];
 	    	for(int ctr = 0; ctr < len; ctr++ ){
-	    		deviceids[ctr] = jar.getInt(ctr);
+	    		deviceids[ctr] = deviceTypes.getInt(ctr);
 	    	}
 		     setDeviceType(deviceids);
 	    	}

@@ -122,8 +122,7 @@ public class WorkoutResult {
 			SimpleDateFormat postFormater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 			String newDateStr = postFormater.format(_workoutDate.getTime());
 			// turn the zone offset "+hhmm" into "+hh:mm"
-			String retDateStr = newDateStr.substring(0, 22) + ":" + newDateStr.substring(22);
-			return retDateStr;
+			return newDateStr.substring(0, 22) + ":" + newDateStr.substring(22);
 		} else {
 			return "";
 		}

@@ -42,10 +42,7 @@ public static FileOutputStream openOutputFile(File file) throws FileNotFoundExce
 		if(!directory.exists()) {
 			directory.mkdirs();
 		}
-		FileOutputStream f  = new FileOutputStream(file);
-			
-		
-		return f;        	
+		return new FileOutputStream(file);
 	    
 	  }
 

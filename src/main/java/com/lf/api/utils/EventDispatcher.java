@@ -16,12 +16,12 @@ public class EventDispatcher {
 	
 	 private static final String TAG = "EventDispatcher"; 
 	 
-	public void addEventListener(String eventype,EventListener listener){
-		HashSet<EventListener> tempListeners = map.get(eventype);
+	public void addEventListener(String eventType,EventListener listener){
+		HashSet<EventListener> tempListeners = map.get(eventType);
 		if(tempListeners==null) tempListeners = new HashSet<EventListener>();
 		
 		tempListeners.add(listener);
-		map.put(eventype, tempListeners);
+		map.put(eventType, tempListeners);
 	}
 	
 	

@@ -33,17 +33,17 @@ public class TokenUtils {
 	
 	
 	public static AccessToken refreshAccessToken(AccessToken accessToken) throws IOException,GeneralException{
-		AccessToken newAcessTtoken = null;
+		AccessToken newAccessToken = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		
 		HttpParams params = new BasicHttpParams();
 		params.setParameter("http.protocol.handle-redirects", false);
 		
-		String submitrefreshTo = OAUTH_REFRESH() + "?grant_type=refresh_token&refresh_token="+ accessToken.getRefreshToken() +"&redirect_uri="+ VTManager.REDIRECT_OAUTH_URL+"&client_secret="+ accessToken.getClientSecret()+"&client_id="+accessToken.getClientID();
+		String refreshUrl = OAUTH_REFRESH() + "?grant_type=refresh_token&refresh_token="+ accessToken.getRefreshToken() +"&redirect_uri="+ VTManager.REDIRECT_OAUTH_URL+"&client_secret="+ accessToken.getClientSecret()+"&client_id="+accessToken.getClientID();
 		
 		Log.e(TAG, "submitrefreshTo:" + OAUTH_REFRESH());
 		
-		HttpPost httpPost = new HttpPost(submitrefreshTo);
+		HttpPost httpPost = new HttpPost(refreshUrl);
 		httpPost.setParams(params);
 		HttpResponse response = null;
 		try{
@@ -68,10 +68,10 @@ public class TokenUtils {
 		  throw new GeneralException("redirect not found in headers");
 		}
 		String urlresponse = location.getValue();
-		newAcessTtoken = TokenUtils.parseUrlToAcessToken(urlresponse,accessToken.getRequestToken());
+		newAccessToken = TokenUtils.parseUrlToAcessToken(urlresponse,accessToken.getRequestToken());
 		
-		Log.i(TAG, newAcessTtoken.toString());
-		return newAcessTtoken;
+		Log.i(TAG, newAccessToken.toString());
+		return newAccessToken;
 	}
 	
 	
@@ -107,11 +107,11 @@ public class TokenUtils {
 
 			accessToken.setRefreshToken(tempRefreshToken);
 
-			int exirysec = Integer.parseInt(map.get("expires_in"));
+			int expirySeconds = Integer.parseInt(map.get("expires_in"));
 
 			// expire one day earlier than the server says
 			Date now = new Date();          
-			now.setSeconds(now.getSeconds()+exirysec-(60*60*24));
+			now.setSeconds(now.getSeconds()+expirySeconds-(60*60*24));
 
 			accessToken.setAccessTokenExpiry(now);
 
